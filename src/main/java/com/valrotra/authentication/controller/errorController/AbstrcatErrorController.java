@@ -1,0 +1,8 @@
+package com.valrotra.authentication.controller.errorController;
+
+/**
+ * Empty base for error controllers; it adds nothing to the ErrorController contract.
+ */
+public class AbstrcatErrorController implements ErrorController{
+
+}

@@ -1,0 +1,31 @@
+/*
+ * Catches requests that match no controller mapping, logs the requested URL and passes status 404
+ * with a null second argument to the shared error response generator. The handler itself returns
+ * nothing, so what the client receives depends entirely on that generator.
+ */
+package com.valrotra.authentication.util;
+
+import com.valrotra.authentication.response.error.BushchatErrorResponseGenerator;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.ControllerAdvice;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.servlet.NoHandlerFoundException;
+
+@ControllerAdvice
+public class GlobalExceptionHandler {
+    private static Logger LOGGER = LogManager.getLogger(GlobalExceptionHandler.class);
+
+    @Autowired
+    protected BushchatErrorResponseGenerator bushchatErrorResponseGenerator;
+
+    @ExceptionHandler(NoHandlerFoundException.class)
+    public void handleNotFoundError(HttpServletResponse response, NoHandlerFoundException ex) {
+        LOGGER.error("URL not found " + ex.getRequestURL());
+        bushchatErrorResponseGenerator.prepareErrorResponse(404, null);
+    }
+}
