@@ -49,6 +49,8 @@ public class AbstractController {
 		apiRequest.setCompanyId(companyId);
 		apiRequest.setRequestURL(requestURL);
 		apiRequest.setStartTime(startTime);
+		apiRequest.setOutputFile(null);
+		apiRequest.setEndTime(null);
 
 		apiRequestService.save(apiRequest);
 

@@ -1,7 +1,6 @@
 /*
- * Catches requests that match no controller mapping, logs the requested URL and passes status 404
- * with a null second argument to the shared error response generator. The handler itself returns
- * nothing, so what the client receives depends entirely on that generator.
+ * Catches requests that match no controller mapping, logs the requested URL and answers the shared
+ * error response generator's 404 JSON.
  */
 package com.valrotra.authentication.util;
 
@@ -12,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.servlet.NoHandlerFoundException;
@@ -24,8 +24,8 @@ public class GlobalExceptionHandler {
     protected BushchatErrorResponseGenerator bushchatErrorResponseGenerator;
 
     @ExceptionHandler(NoHandlerFoundException.class)
-    public void handleNotFoundError(HttpServletResponse response, NoHandlerFoundException ex) {
+    public ResponseEntity<?> handleNotFoundError(HttpServletResponse response, NoHandlerFoundException ex) {
         LOGGER.error("URL not found " + ex.getRequestURL());
-        bushchatErrorResponseGenerator.prepareErrorResponse(404, null);
+        return bushchatErrorResponseGenerator.prepareErrorResponse(404, null);
     }
 }
