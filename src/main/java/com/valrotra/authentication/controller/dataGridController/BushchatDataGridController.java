@@ -248,6 +248,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
                 String serverUrl = bapiGatewayConfig.getCoreAPIHostAddress() + "/ws4000/ws4002";
 
                 pagedJson = restTemplate.postForObject(serverUrl, requestEntity, String.class);
+                updateSuccessfulRequest(null);
 
             } else {
                 updateFailedRequest();
@@ -307,6 +308,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
                 String serverUrl = bapiGatewayConfig.getCoreAPIHostAddress() + "/ws4000/ws4003";
 
                 pagedJson = restTemplate.postForObject(serverUrl, requestEntity, String.class);
+                updateSuccessfulRequest(null);
 
             } else {
 
@@ -371,6 +373,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
                 String serverUrl = bapiGatewayConfig.getCoreAPIHostAddress() + "/ws4000/ws4004";
 
                 pagedJson = restTemplate.postForObject(serverUrl, requestEntity, String.class);
+                updateSuccessfulRequest(null);
 
             } else {
 

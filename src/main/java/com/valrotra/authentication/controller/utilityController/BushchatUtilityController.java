@@ -74,6 +74,7 @@ public class BushchatUtilityController extends AbstractUtilityController {
 			body.add("relativeSource", relativeSource.get());
 		}
 		else {
+			updateFailedRequest();
 			throw new IllegalArgumentException("invalid relativeSrc...");
 		}
 
