@@ -1,6 +1,7 @@
 package com.valrotra.authentication.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.content;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
@@ -246,6 +247,15 @@ class FilingJobsTests {
 
 		call(post("/ibs/acme/datagrid/submit").param("requestId", requestId)).andExpect(status().isOk())
 				.andExpect(result -> assertEquals("received", result.getResponse().getContentAsString()));
+	}
+
+	@Test
+	void submitOfAnUnknownRequestLeavesTheLastRowAlone() throws Exception {
+		core.expect(requestTo(coreUrl("/wsrv1000/wsrv1001"))).andRespond(withSuccess(RESULT, MediaType.APPLICATION_OCTET_STREAM));
+		ResultActions earlier = call(multipart("/ibs/acme/reportViewer/htmls").file(upload(zip("OIM.json", OIM_JSON))));
+
+		assertThrows(Exception.class, () -> call(post("/ibs/acme/datagrid/submit").param("requestId", "REQunknown")));
+		assertEquals(Constants.STATUS_SUCCESS, rowOf(earlier).getStatus());
 	}
 
 	@ParameterizedTest

@@ -161,10 +161,10 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
         String requestIdNew = ValidationReqUtil.generateReqID();
 
-        try {
+        Optional<FileValidationRequest> fileValidationRequest = fileValidationRequestService.findById(requestId);
+        FileValidationRequest fvr = fileValidationRequest.get();
 
-            Optional<FileValidationRequest> fileValidationRequest = fileValidationRequestService.findById(requestId);
-            FileValidationRequest fvr = fileValidationRequest.get();
+        try {
 
             File submissionFile = File.createTempFile("submission", ".zip");
             openRequest(requestIdNew, fvr.getParentRequestId(), null, (String) request.getAttribute("username"),
