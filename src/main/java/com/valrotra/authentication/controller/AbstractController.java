@@ -112,12 +112,15 @@ public class AbstractController {
 	protected File getFileFromInputStream(InputStream inputStream, String name) throws IOException {
 
 		File targetFile = new File(System.getProperty("java.io.tmpdir") + File.separator + name);
-		if (targetFile.mkdirs()) {
-			Files.copy(inputStream, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try {
+			if (targetFile.getParentFile().isDirectory() || targetFile.getParentFile().mkdirs()) {
+				Files.copy(inputStream, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				return targetFile;
+			} else {
+				throw new IOException("couldn't create file " + targetFile.getAbsolutePath());
+			}
+		} finally {
 			inputStream.close();
-			return targetFile;
-		} else {
-			throw new IOException("couldn't create file " + targetFile.getAbsolutePath());
 		}
 
 	}

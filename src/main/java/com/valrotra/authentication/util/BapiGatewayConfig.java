@@ -41,7 +41,7 @@ public class BapiGatewayConfig {
 
     public static String getSubmissionURL(){
         String propVal = props.getString("submitURL");
-        if(propVal != null && propVal != ""){
+        if(propVal != null && !propVal.isEmpty()){
             return propVal;
         }
         throw new RuntimeException("SubmitURL is not set !");

@@ -1,6 +1,7 @@
 package com.valrotra.authentication.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.content;
@@ -25,9 +26,13 @@ import com.valrotra.authentication.util.ValidationReqUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,6 +41,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.NullSource;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -45,6 +52,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.http.client.MockClientHttpRequest;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.client.MockRestServiceServer;
+import org.springframework.test.web.client.RequestMatcher;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -126,6 +134,15 @@ class FilingJobsTests {
 		return fileValidationRequestService.findById(requestId).get();
 	}
 
+	/** Checks that the core is sent the extracted OIM.json and keeps its URI. */
+	private static RequestMatcher sendsOimJson(AtomicReference<String> uri) {
+		return request -> {
+			Matcher sent = Pattern.compile("file:\\S*OIM\\.json").matcher(((MockClientHttpRequest) request).getBodyAsString());
+			assertTrue(sent.find());
+			uri.set(sent.group());
+		};
+	}
+
 	private static MockMultipartFile upload(byte[] content) {
 		return new MockMultipartFile("file", "filing.zip", null, content);
 	}
@@ -168,11 +185,13 @@ class FilingJobsTests {
 				.andExpect(jsonPath("$.facts.f1.concept").value("Revenue"));
 	}
 
-	@Test
-	void resultWithoutOimJsonAnswers500JsonAndFailsTheRow() throws Exception {
+	@ParameterizedTest
+	@CsvSource(delimiter = '|', value = { "/datagrid/gridJson|pageNumber|1", "/datagrid/transformedXbrl|dirtyFactsjson|{}",
+			"/ws4000/ws4002|pageNumber|1", "/ws4000/ws4003|filterJson|{}", "/ws4000/ws4004|linkedFactsJson|[]" })
+	void resultWithoutOimJsonAnswers500JsonAndFailsTheRow(String path, String field, String value) throws Exception {
 		String requestId = storedRequest(ValidationReqUtil.generateReqID(), "other.txt", "x").getRequestId();
 
-		ResultActions result = call(post("/ibs/acme/datagrid/gridJson").param("requestId", requestId))
+		ResultActions result = call(post("/ibs/acme" + path).param("requestId", requestId).param(field, value))
 				.andExpect(status().isInternalServerError()).andExpect(jsonPath("$.code").value("ERR500"));
 
 		assertEquals(Constants.STATUS_FAILED, rowOf(result).getStatus());
@@ -183,9 +202,9 @@ class FilingJobsTests {
 			"/ws4000/ws4004|linkedFactsJson|[\"f1\"]" })
 	void factQueriesSendTheOimJsonToTheCore(String path, String field, String value) throws Exception {
 		String requestId = storedRequest(ValidationReqUtil.generateReqID(), "OIM.json", OIM_JSON).getRequestId();
+		AtomicReference<String> oimJson = new AtomicReference<>();
 		core.expect(requestTo(coreUrl(path))).andExpect(content().multipartDataContains(Map.of(field, value)))
-				.andExpect(request -> assertTrue(((MockClientHttpRequest) request).getBodyAsString().contains("OIM.json")))
-				.andRespond(withSuccess(OIM_JSON, MediaType.APPLICATION_JSON));
+				.andExpect(sendsOimJson(oimJson)).andRespond(withSuccess(OIM_JSON, MediaType.APPLICATION_JSON));
 
 		ResultActions result = call(post("/ibs/acme" + path).param("requestId", requestId).param(field, value))
 				.andExpect(status().isOk()).andExpect(jsonPath("$.facts.f1.concept").value("Revenue"));
@@ -193,32 +212,42 @@ class FilingJobsTests {
 		FileValidationRequest row = rowOf(result);
 		assertEquals(Constants.STATUS_SUCCESS, row.getStatus());
 		assertEquals(requestId, row.getParentRequestId());
+		assertFalse(new File(URI.create(oimJson.get())).getParentFile().exists());
 	}
 
-	@Test
-	void filterMatchingNothingPasses444On() throws Exception {
+	/** 444 means that no fact matched; any other unknown status is a failure. */
+	@ParameterizedTest
+	@CsvSource({ "444,444", "555,500" })
+	void filterPasses444OnAndFailsOnOtherUnknownStatus(int coreStatus, int gatewayStatus) throws Exception {
 		String requestId = storedRequest(ValidationReqUtil.generateReqID(), "OIM.json", OIM_JSON).getRequestId();
-		core.expect(requestTo(coreUrl("/ws4000/ws4003"))).andRespond(withRawStatus(444));
+		core.expect(requestTo(coreUrl("/ws4000/ws4003"))).andRespond(withRawStatus(coreStatus));
 
 		call(post("/ibs/acme/ws4000/ws4003").param("requestId", requestId).param("filterJson", "{}"))
-				.andExpect(status().is(444));
+				.andExpect(status().is(gatewayStatus));
 	}
 
 	@Test
 	void transformedXbrlAnswersTheCoresZip() throws Exception {
 		String requestId = storedRequest(ValidationReqUtil.generateReqID(), "OIM.json", OIM_JSON).getRequestId();
+		AtomicReference<String> oimJson = new AtomicReference<>();
 		core.expect(requestTo(coreUrl("/ws4000/ws4005")))
 				.andExpect(content().multipartDataContains(Map.of("dirtyFactsjson", "{\"f1\": {}}")))
-				.andRespond(withSuccess(RESULT, MediaType.APPLICATION_OCTET_STREAM));
+				.andExpect(sendsOimJson(oimJson)).andRespond(withSuccess(RESULT, MediaType.APPLICATION_OCTET_STREAM));
 
 		call(post("/ibs/acme/datagrid/transformedXbrl").param("requestId", requestId).param("dirtyFactsjson",
 				"{\"f1\": {}}")).andExpect(status().isOk())
 				.andExpect(result -> assertEquals(RESULT.length, result.getResponse().getContentLength()));
+		assertFalse(new File(URI.create(oimJson.get())).getParentFile().exists());
 	}
 
-	@Test
-	void validateJsonRevalidatesTheTransformedInstance() throws Exception {
-		String requestId = storedRequest(ValidationReqUtil.generateReqID(), "OIM.json", OIM_JSON).getRequestId();
+	/** The new row names the first request of the chain: the original's parent, or the original itself. */
+	@ParameterizedTest
+	@NullSource
+	@ValueSource(strings = "REQparent")
+	void validateJsonRevalidatesTheTransformedInstance(String parentOfTheResult) throws Exception {
+		FileValidationRequest stored = storedRequest(ValidationReqUtil.generateReqID(), "OIM.json", OIM_JSON);
+		stored.setParentRequestId(parentOfTheResult);
+		String requestId = fileValidationRequestService.save(stored).getRequestId();
 		HttpHeaders counts = new HttpHeaders();
 		counts.set("errorCount", "0");
 		counts.set("warningCount", "3");
@@ -235,7 +264,7 @@ class FilingJobsTests {
 
 		FileValidationRequest row = rowOf(result);
 		assertEquals(Constants.STATUS_SUCCESS, row.getStatus());
-		assertEquals("REQparent", row.getParentRequestId());
+		assertEquals(parentOfTheResult == null ? requestId : parentOfTheResult, row.getParentRequestId());
 	}
 
 	@Test

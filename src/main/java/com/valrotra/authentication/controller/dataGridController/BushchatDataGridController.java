@@ -27,6 +27,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.FileSystemUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -84,9 +85,12 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
         if (OIMJSONFile != null) {
             updateSuccessfulRequest(OIMJSONFile.getAbsolutePath());
-            return ResponseEntity.ok().body(Files.toByteArray(OIMJSONFile));
+            byte[] oimJson = Files.toByteArray(OIMJSONFile);
+            FileSystemUtils.deleteRecursively(extractedZip);
+            return ResponseEntity.ok().body(oimJson);
         } else {
 
+            FileSystemUtils.deleteRecursively(extractedZip);
             updateFailedRequest();
             return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
                     REQUEST_ID_HEADER, requestIdNew);
@@ -120,6 +124,12 @@ public class BushchatDataGridController extends AbstractDataGridController {
         File dirtyJsonFile = storeJsonStringTofile(dirtyFactsjson);
         openRequest(requestIdNew, requestId, dirtyJsonFile.getAbsolutePath(), (String) request.getAttribute("username"),
                 companyId, request.getRequestURL().toString(), new Date());
+        if (OIMJSONFile == null) {
+            FileSystemUtils.deleteRecursively(extractedZip);
+            updateFailedRequest();
+            return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
+                    REQUEST_ID_HEADER, requestIdNew);
+        }
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
@@ -146,7 +156,9 @@ public class BushchatDataGridController extends AbstractDataGridController {
             LOGGER.error("Error during json transformation", e);
             updateFailedRequest();
             return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
-                    REQUEST_ID_HEADER, requestId);
+                    REQUEST_ID_HEADER, requestIdNew);
+        } finally {
+            FileSystemUtils.deleteRecursively(extractedZip);
         }
         return ResponseEntity.ok().body(outputFileAsByteArr);
 
@@ -214,13 +226,14 @@ public class BushchatDataGridController extends AbstractDataGridController {
         File outputFolderZip = new File(dataGridService.getOutputPathForReqID(requestId));
         String requestIdNew = ValidationReqUtil.generateReqID();
         String pagedJson = null;
+        File extractedZip = null;
         try {
             openRequest(requestIdNew, requestId, null, (String) request.getAttribute("username"), companyId,
                     request.getRequestURL().toString(), new Date());
 
             updateInprocessRequest();
 
-            File extractedZip = Files.createTempDir();
+            extractedZip = Files.createTempDir();
 
             ZipFile zf = new ZipFile(outputFolderZip);
             zf.extractAll(extractedZip.getAbsolutePath());
@@ -252,12 +265,16 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
             } else {
                 updateFailedRequest();
+                return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
+                        REQUEST_ID_HEADER, requestIdNew);
             }
         } catch (Exception e) {
             LOGGER.error("error while submiting for requestId: " + requestId, e);
             updateFailedRequest();
             return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
                     REQUEST_ID_HEADER, requestIdNew);
+        } finally {
+            FileSystemUtils.deleteRecursively(extractedZip);
         }
         return ResponseEntity.ok().header(REQUEST_ID_HEADER, requestIdNew).body(pagedJson);
 
@@ -272,6 +289,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
         File outputFolderZip = new File(dataGridService.getOutputPathForReqID(requestId));
         String requestIdNew = ValidationReqUtil.generateReqID();
         String pagedJson = null;
+        File extractedZip = null;
         try {
 
             openRequest(requestIdNew, requestId, null, (String) request.getAttribute("username"), companyId,
@@ -279,7 +297,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
             updateInprocessRequest();
 
-            File extractedZip = Files.createTempDir();
+            extractedZip = Files.createTempDir();
 
             ZipFile zf = new ZipFile(outputFolderZip);
             zf.extractAll(extractedZip.getAbsolutePath());
@@ -313,17 +331,25 @@ public class BushchatDataGridController extends AbstractDataGridController {
             } else {
 
                 updateFailedRequest();
+                return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
+                        REQUEST_ID_HEADER, requestIdNew);
             }
         } catch (UnknownHttpStatusCodeException httpException) {
             if(httpException.getRawStatusCode() == 444){
                 updateFailedRequest();
                 return ResponseEntity.status(444).build();
             }
+            LOGGER.error("error while submiting for requestId: " + requestId, httpException);
+            updateFailedRequest();
+            return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
+                    REQUEST_ID_HEADER, requestIdNew);
         } catch (Exception e) {
             LOGGER.error("error while submiting for requestId: " + requestId, e);
             updateFailedRequest();
             return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
                     REQUEST_ID_HEADER, requestIdNew);
+        } finally {
+            FileSystemUtils.deleteRecursively(extractedZip);
         }
         return ResponseEntity.ok().header(REQUEST_ID_HEADER, requestIdNew).body(pagedJson);
     }
@@ -337,6 +363,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
         File outputFolderZip = new File(dataGridService.getOutputPathForReqID(requestId));
         String requestIdNew = ValidationReqUtil.generateReqID();
         String pagedJson = null;
+        File extractedZip = null;
         try {
 
             openRequest(requestIdNew, requestId, null, (String) request.getAttribute("username"), companyId,
@@ -344,7 +371,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
             updateInprocessRequest();
 
-            File extractedZip = Files.createTempDir();
+            extractedZip = Files.createTempDir();
 
             ZipFile zf = new ZipFile(outputFolderZip);
             zf.extractAll(extractedZip.getAbsolutePath());
@@ -378,12 +405,16 @@ public class BushchatDataGridController extends AbstractDataGridController {
             } else {
 
                 updateFailedRequest();
+                return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
+                        REQUEST_ID_HEADER, requestIdNew);
             }
         } catch (Exception e) {
             LOGGER.error("error while submiting for requestId: " + requestId, e);
             updateFailedRequest();
             return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(),
                     REQUEST_ID_HEADER, requestIdNew);
+        } finally {
+            FileSystemUtils.deleteRecursively(extractedZip);
         }
         return ResponseEntity.ok().header(REQUEST_ID_HEADER, requestIdNew).body(pagedJson);
     }

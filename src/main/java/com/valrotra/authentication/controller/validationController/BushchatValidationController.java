@@ -25,6 +25,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.FileSystemUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -177,11 +178,12 @@ public class BushchatValidationController extends AbstractValidationController {
 		String serverUrl = bapiGatewayConfig.getCoreAPIHostAddress() + "/ws4000/ws4005";
 		byte[] outputFileAsByteArr = null;
 		outputFileAsByteArr = restTemplate.postForObject(serverUrl, requestEntity, byte[].class);
+		FileSystemUtils.deleteRecursively(extractedZip);
 		File zfrFile = File.createTempFile("XBRL", ".zip");
 		convertBytesToFile(outputFileAsByteArr, zfrFile);
 
 		Optional<FileValidationRequest> oldRecord = apiRequestService.findById(requestId);
-		String parentRequestId = (oldRecord.isPresent()) ? oldRecord.get().getParentRequestId() : requestId;
+		String parentRequestId = (oldRecord.isPresent() && oldRecord.get().getParentRequestId() != null) ? oldRecord.get().getParentRequestId() : requestId;
 		openRequest(requestIdNew, parentRequestId, dirtyJsonFile.getAbsolutePath(), (String)request.getAttribute("username"), companyId, request.getRequestURL()
 				.toString(), new Date());
 

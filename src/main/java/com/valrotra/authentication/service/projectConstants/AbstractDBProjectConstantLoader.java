@@ -23,7 +23,7 @@ public abstract class AbstractDBProjectConstantLoader implements DBProjectConsta
     private Map<String, String> allPC = null;
 
     // Loads all project constants from the database on first use
-    protected void init() {
+    protected synchronized void init() {
         if (allPC == null) {
             allPC = new HashMap<>();
 
