@@ -5,6 +5,7 @@ import com.valrotra.authentication.model.validation.FileValidationRequest;
 import com.valrotra.authentication.service.DataGridService;
 import com.valrotra.authentication.service.FileValidationRequestService;
 import com.valrotra.authentication.util.BapiGatewayConfig;
+import com.valrotra.authentication.util.Constants;
 import com.valrotra.authentication.util.ValidationReqUtil;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
         String requestIdNew = ValidationReqUtil.generateReqID();
 
-        openRequest(requestIdNew, requestId, null, (String) request.getAttribute("username"), companyId,
+        openRequest(requestIdNew, requestId, null, (String) request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId,
                 request.getRequestURL().toString(), new Date());
         updateInprocessRequest();
 
@@ -122,7 +123,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
         String requestIdNew = ValidationReqUtil.generateReqID();
         File dirtyJsonFile = storeJsonStringTofile(dirtyFactsjson);
-        openRequest(requestIdNew, requestId, dirtyJsonFile.getAbsolutePath(), (String) request.getAttribute("username"),
+        openRequest(requestIdNew, requestId, dirtyJsonFile.getAbsolutePath(), (String) request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY),
                 companyId, request.getRequestURL().toString(), new Date());
         if (OIMJSONFile == null) {
             FileSystemUtils.deleteRecursively(extractedZip);
@@ -179,7 +180,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
         try {
 
             File submissionFile = File.createTempFile("submission", ".zip");
-            openRequest(requestIdNew, fvr.getParentRequestId(), null, (String) request.getAttribute("username"),
+            openRequest(requestIdNew, fvr.getParentRequestId(), null, (String) request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY),
                     companyId, request.getRequestURL().toString(), new Date());
 
             updateInprocessRequest();
@@ -228,7 +229,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
         String pagedJson = null;
         File extractedZip = null;
         try {
-            openRequest(requestIdNew, requestId, null, (String) request.getAttribute("username"), companyId,
+            openRequest(requestIdNew, requestId, null, (String) request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId,
                     request.getRequestURL().toString(), new Date());
 
             updateInprocessRequest();
@@ -292,7 +293,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
         File extractedZip = null;
         try {
 
-            openRequest(requestIdNew, requestId, null, (String) request.getAttribute("username"), companyId,
+            openRequest(requestIdNew, requestId, null, (String) request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId,
                     request.getRequestURL().toString(), new Date());
 
             updateInprocessRequest();
@@ -366,7 +367,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
         File extractedZip = null;
         try {
 
-            openRequest(requestIdNew, requestId, null, (String) request.getAttribute("username"), companyId,
+            openRequest(requestIdNew, requestId, null, (String) request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId,
                     request.getRequestURL().toString(), new Date());
 
             updateInprocessRequest();

@@ -1,6 +1,7 @@
 package com.valrotra.authentication.controller.reportViewerController;
 
 import com.valrotra.authentication.util.BapiGatewayConfig;
+import com.valrotra.authentication.util.Constants;
 
 import java.io.File;
 import java.util.Date;
@@ -54,10 +55,10 @@ public class BushchatReportViewerController extends AbsReportViewerController {
 			@PathVariable("companyId") String companyId,
 			@RequestParam("file") MultipartFile mpFile) throws Exception {
 
-		String requestId = "RVREQ" + System.nanoTime();
+		String requestId = Constants.RV_REQUEST_ID_PREFIX + System.nanoTime();
 		File storedZipFile = getFileFromInputStream(mpFile.getInputStream(), System.nanoTime() + fileNameOf(mpFile.getOriginalFilename()));
 
-		openRequest(requestId, requestId, storedZipFile.getAbsolutePath(), (String)request.getAttribute("username"), companyId, request.getRequestURL()
+		openRequest(requestId, requestId, storedZipFile.getAbsolutePath(), (String)request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId, request.getRequestURL()
 				.toString(), new Date());
 
 		HttpHeaders headers = new HttpHeaders();
@@ -81,10 +82,10 @@ public class BushchatReportViewerController extends AbsReportViewerController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error generating report htmls", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, "requestid", requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
 		}
 
-		return ResponseEntity.ok().header("requestid", requestId).body(outputFileAsByteArr);
+		return ResponseEntity.ok().header(REQUEST_ID_HEADER, requestId).body(outputFileAsByteArr);
 	}
 
 	@RequestMapping(value = "/json", method = RequestMethod.POST, produces = MediaType.APPLICATION_OCTET_STREAM_VALUE)
@@ -93,10 +94,10 @@ public class BushchatReportViewerController extends AbsReportViewerController {
 			@PathVariable("companyId") String companyId,
 			@RequestParam("file") MultipartFile mpFile) throws Exception {
 		
-		String requestId = "RVREQ" + System.nanoTime();
+		String requestId = Constants.RV_REQUEST_ID_PREFIX + System.nanoTime();
 		File storedZipFile = getFileFromInputStream(mpFile.getInputStream(), System.nanoTime() + fileNameOf(mpFile.getOriginalFilename()));
 
-		openRequest(requestId, requestId, storedZipFile.getAbsolutePath(), (String)request.getAttribute("username"), companyId, request.getRequestURL()
+		openRequest(requestId, requestId, storedZipFile.getAbsolutePath(), (String)request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId, request.getRequestURL()
 				.toString(), new Date());
 		
 		HttpHeaders headers = new HttpHeaders();
@@ -121,10 +122,10 @@ public class BushchatReportViewerController extends AbsReportViewerController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error generating report htmls", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, "requestid", requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
 		}
 
-		return ResponseEntity.ok().header("requestid", requestId).body(outputFileAsByteArr);
+		return ResponseEntity.ok().header(REQUEST_ID_HEADER, requestId).body(outputFileAsByteArr);
 	}
 
 }

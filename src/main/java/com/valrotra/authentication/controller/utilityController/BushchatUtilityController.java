@@ -1,6 +1,7 @@
 package com.valrotra.authentication.controller.utilityController;
 
 import com.valrotra.authentication.util.BapiGatewayConfig;
+import com.valrotra.authentication.util.Constants;
 import com.valrotra.authentication.util.ValidationReqUtil;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class BushchatUtilityController extends AbstractUtilityController {
 		String requestId = ValidationReqUtil.generateReqID();
 		File uploadedInput = getFileFromInputStream(mpFile.getInputStream(), requestId + File.separator + fileNameOf(mpFile.getOriginalFilename()));
 
-		openRequest(requestId, null, uploadedInput.getAbsolutePath(), (String)request.getAttribute("username"), companyId, request.getRequestURL()
+		openRequest(requestId, null, uploadedInput.getAbsolutePath(), (String)request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId, request.getRequestURL()
 				.toString(), new Date());
 
 		HttpHeaders headers = new HttpHeaders();
@@ -97,7 +98,7 @@ public class BushchatUtilityController extends AbstractUtilityController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error during instance comparison ", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, "requestid", requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.valrotra.authentication.model.validation.FileValidationRequest;
 import com.valrotra.authentication.service.DataGridService;
 import com.valrotra.authentication.service.entittyConfig.EntityConfigService;
 import com.valrotra.authentication.util.BapiGatewayConfig;
+import com.valrotra.authentication.util.Constants;
 import com.valrotra.authentication.util.ValidationReqUtil;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class BushchatValidationController extends AbstractValidationController {
 		String requestId = ValidationReqUtil.generateReqID();
 		File uploadedInput = getFileFromInputStream(mpFile.getInputStream(), requestId + File.separator + fileNameOf(mpFile.getOriginalFilename()));
 
-		openRequest(requestId, null, uploadedInput.getAbsolutePath(), (String)request.getAttribute("username"), companyId, request.getRequestURL()
+		openRequest(requestId, null, uploadedInput.getAbsolutePath(), (String)request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId, request.getRequestURL()
 				.toString(), new Date());
 
 		String args = entityConfigService.findById(companyId)
@@ -132,11 +133,11 @@ public class BushchatValidationController extends AbstractValidationController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error during validation ", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, "requestid", requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
 		}
 
 		return ResponseEntity.ok()
-				.header("requestid", requestId)
+				.header(REQUEST_ID_HEADER, requestId)
 				.header(ERROR_COUNT_HEADER, errors+"")
 				.header(WARNING_COUNT_HEADER, warnings+"")
 				.body(outputFileAsByteArr);
@@ -184,7 +185,7 @@ public class BushchatValidationController extends AbstractValidationController {
 
 		Optional<FileValidationRequest> oldRecord = apiRequestService.findById(requestId);
 		String parentRequestId = (oldRecord.isPresent() && oldRecord.get().getParentRequestId() != null) ? oldRecord.get().getParentRequestId() : requestId;
-		openRequest(requestIdNew, parentRequestId, dirtyJsonFile.getAbsolutePath(), (String)request.getAttribute("username"), companyId, request.getRequestURL()
+		openRequest(requestIdNew, parentRequestId, dirtyJsonFile.getAbsolutePath(), (String)request.getAttribute(Constants.USERNAME_REQ_ATTR_KEY), companyId, request.getRequestURL()
 				.toString(), new Date());
 
 		headers = new HttpHeaders();
@@ -218,11 +219,11 @@ public class BushchatValidationController extends AbstractValidationController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error during json validation ", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, "requestid", requestIdNew);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestIdNew);
 		}
 
 		return ResponseEntity.ok()
-				.header("requestid", requestIdNew)
+				.header(REQUEST_ID_HEADER, requestIdNew)
 				.header(ERROR_COUNT_HEADER, errors+"")
 				.header(WARNING_COUNT_HEADER, warnings+"")
 				.body(validationOutputFileAsByteArr);
