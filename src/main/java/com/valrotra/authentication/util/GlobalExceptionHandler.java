@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -26,6 +27,6 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(NoHandlerFoundException.class)
     public ResponseEntity<?> handleNotFoundError(HttpServletResponse response, NoHandlerFoundException ex) {
         LOGGER.error("URL not found " + ex.getRequestURL());
-        return bushchatErrorResponseGenerator.prepareErrorResponse(404, null);
+        return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.NOT_FOUND.value(), null);
     }
 }

@@ -14,6 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
@@ -82,7 +83,7 @@ public class BushchatReportViewerController extends AbsReportViewerController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error generating report htmls", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(), REQUEST_ID_HEADER, requestId);
 		}
 
 		return ResponseEntity.ok().header(REQUEST_ID_HEADER, requestId).body(outputFileAsByteArr);
@@ -122,7 +123,7 @@ public class BushchatReportViewerController extends AbsReportViewerController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error generating report htmls", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(), REQUEST_ID_HEADER, requestId);
 		}
 
 		return ResponseEntity.ok().header(REQUEST_ID_HEADER, requestId).body(outputFileAsByteArr);

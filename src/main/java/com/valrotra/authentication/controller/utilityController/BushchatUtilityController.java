@@ -18,6 +18,7 @@ import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
@@ -98,7 +99,7 @@ public class BushchatUtilityController extends AbstractUtilityController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error during instance comparison ", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(), REQUEST_ID_HEADER, requestId);
 		}
 	}
 

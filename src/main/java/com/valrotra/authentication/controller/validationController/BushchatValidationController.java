@@ -24,6 +24,7 @@ import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.FileSystemUtils;
@@ -133,7 +134,7 @@ public class BushchatValidationController extends AbstractValidationController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error during validation ", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestId);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(), REQUEST_ID_HEADER, requestId);
 		}
 
 		return ResponseEntity.ok()
@@ -219,7 +220,7 @@ public class BushchatValidationController extends AbstractValidationController {
 		catch (RestClientException rce) {
 			LOGGER.error("Error during json validation ", rce);
 			updateFailedRequest();
-			return bushchatErrorResponseGenerator.prepareErrorResponse(500, REQUEST_ID_HEADER, requestIdNew);
+			return bushchatErrorResponseGenerator.prepareErrorResponse(HttpStatus.INTERNAL_SERVER_ERROR.value(), REQUEST_ID_HEADER, requestIdNew);
 		}
 
 		return ResponseEntity.ok()
