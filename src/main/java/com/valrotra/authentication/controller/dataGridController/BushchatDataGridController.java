@@ -198,7 +198,7 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
             MultiValueMap<String, Object> body = new LinkedMultiValueMap<String, Object>();
             body.add("file", new FileSystemResource(zipFile.getFile()));
-            body.add("requestId", fileValidationRequest.get().getParentRequestId());
+            body.add("requestId", fvr.getParentRequestId());
 
             HttpEntity<MultiValueMap<String, Object>> requestEntity = new HttpEntity<>(body, headers);
 

@@ -5,7 +5,6 @@ import com.valrotra.authentication.util.BapiGatewayConfig;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.ExitCodeGenerator;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ApplicationContext;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -29,7 +28,7 @@ public class HeartbeatController {
 	public void initiateShutdown() {
 		LOGGER.info("Shutdown called!");
 		if(BapiGatewayConfig.isAllowedRemoteShutdown()) {
-			SpringApplication.exit(appContext, new ExitCodeGenerator[]{() -> 0});
+			SpringApplication.exit(appContext, () -> 0);
 		}
 	}
 

@@ -57,9 +57,6 @@ public class BushchatValidationController extends AbstractValidationController {
 	
 	private static final String ON = "on";
 
-	private static final String ERROR_COUNT_HEADER = "errorCount";
-	private static final String WARNING_COUNT_HEADER = "warningCount";
-
 	private static String fileNameOf(String originalFilename) {
 		if (originalFilename == null) {
 			return null;
@@ -178,8 +175,7 @@ public class BushchatValidationController extends AbstractValidationController {
 				headers);
 
 		String serverUrl = bapiGatewayConfig.getCoreAPIHostAddress() + "/ws4000/ws4005";
-		byte[] outputFileAsByteArr = null;
-		outputFileAsByteArr = restTemplate.postForObject(serverUrl, requestEntity, byte[].class);
+		byte[] outputFileAsByteArr = restTemplate.postForObject(serverUrl, requestEntity, byte[].class);
 		FileSystemUtils.deleteRecursively(extractedZip);
 		File zfrFile = File.createTempFile("XBRL", ".zip");
 		convertBytesToFile(outputFileAsByteArr, zfrFile);
