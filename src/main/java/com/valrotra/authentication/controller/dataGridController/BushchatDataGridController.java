@@ -149,9 +149,9 @@ public class BushchatDataGridController extends AbstractDataGridController {
 
         try {
             outputFileAsByteArr = restTemplate.postForObject(serverUrl, requestEntity, byte[].class);
-            File zfrFile = File.createTempFile("XBRL", ".zip");
-            updateSuccessfulRequest(zfrFile.getAbsolutePath());
-            convertBytesToFile(outputFileAsByteArr, zfrFile);
+            File xbrlZipFile = File.createTempFile("XBRL", ".zip");
+            updateSuccessfulRequest(xbrlZipFile.getAbsolutePath());
+            convertBytesToFile(outputFileAsByteArr, xbrlZipFile);
 
         } catch (Exception e) {
             LOGGER.error("Error during json transformation", e);

@@ -6,7 +6,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 
 public interface DataGridController {
     public ResponseEntity<?> getDGJson(@PathVariable("companyId") String companyId, @RequestParam("requestId") String requestId) throws Exception;
-    public ResponseEntity<?> getTransformedXbrl(@PathVariable("companyId") String companyId, @RequestParam("requestId") String requestId, @RequestParam("jsonString") String jsonString) throws Exception;
+    public ResponseEntity<?> getTransformedXbrl(@PathVariable("companyId") String companyId, @RequestParam("requestId") String requestId, @RequestParam("dirtyFactsjson") String dirtyFactsjson) throws Exception;
     public ResponseEntity<?> submit(@PathVariable("companyId") String companyId, @RequestParam("requestId") String requestId) throws Exception;
     public ResponseEntity<?> page(@PathVariable("companyId") String companyId, @RequestParam("requestId") String requestId, @RequestParam("pageNumber") Integer pageNumber) throws Exception;
     public ResponseEntity<?> filter(@PathVariable("companyId") String companyId, @RequestParam("requestId") String requestId, @RequestParam("filterJson") String filterJson) throws Exception;

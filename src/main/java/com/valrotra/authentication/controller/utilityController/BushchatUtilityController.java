@@ -56,7 +56,7 @@ public class BushchatUtilityController extends AbstractUtilityController {
 	
 	@RequestMapping(value = "/utility/deltaJson", method = RequestMethod.POST, produces = MediaType.APPLICATION_OCTET_STREAM_VALUE)
 	@Override
-	public ResponseEntity<?> validateWithPrettyHTML(
+	public ResponseEntity<?> getDeltaJson(
 			@PathVariable("companyId") String companyId,
 			@RequestParam("file") MultipartFile mpFile,
 			@RequestParam("relativeSrc") Optional<String> relativeSource) throws IOException {

@@ -14,7 +14,7 @@ public interface UtilityController {
 	 * Because relativeSrc is Optional, a missing parameter arrives empty instead of failing
 	 * binding.
 	 */
-	ResponseEntity<?> validateWithPrettyHTML(@PathVariable(value="companyId") String companyId,
+	ResponseEntity<?> getDeltaJson(@PathVariable(value="companyId") String companyId,
 			@RequestParam(value="file") MultipartFile file ,
 			@RequestParam(value="relativeSrc") Optional<String> relativeSource)
 					throws IOException;

@@ -103,8 +103,8 @@ public class BushchatValidationController extends AbstractValidationController {
 			body.add("generatePrettyHtmls", "true");
 		}
 		
-		String excludeOkbVal = excludeZeroKbFiles.orElse("off");
-		if(ON.equals(excludeOkbVal.toLowerCase())) {
+		String excludeZeroKbVal = excludeZeroKbFiles.orElse("off");
+		if(ON.equals(excludeZeroKbVal.toLowerCase())) {
 			body.add("excludeZeroKbFiles", "true");
 		}
 
@@ -177,8 +177,8 @@ public class BushchatValidationController extends AbstractValidationController {
 		String serverUrl = bapiGatewayConfig.getCoreAPIHostAddress() + "/ws4000/ws4005";
 		byte[] outputFileAsByteArr = restTemplate.postForObject(serverUrl, requestEntity, byte[].class);
 		FileSystemUtils.deleteRecursively(extractedZip);
-		File zfrFile = File.createTempFile("XBRL", ".zip");
-		convertBytesToFile(outputFileAsByteArr, zfrFile);
+		File xbrlZipFile = File.createTempFile("XBRL", ".zip");
+		convertBytesToFile(outputFileAsByteArr, xbrlZipFile);
 
 		Optional<FileValidationRequest> oldRecord = apiRequestService.findById(requestId);
 		String parentRequestId = (oldRecord.isPresent() && oldRecord.get().getParentRequestId() != null) ? oldRecord.get().getParentRequestId() : requestId;
@@ -188,7 +188,7 @@ public class BushchatValidationController extends AbstractValidationController {
 		headers = new HttpHeaders();
 		headers.setContentType(MediaType.MULTIPART_FORM_DATA);
 		body = new LinkedMultiValueMap<>();
-		body.add("input", new FileSystemResource(zfrFile));
+		body.add("input", new FileSystemResource(xbrlZipFile));
 		body.add("relativeSource", "TRANSFORMED_XBRL.xbrl");
 		body.add("arguments", entityConfigService.findById(companyId)
 				.getReValidationArgs());

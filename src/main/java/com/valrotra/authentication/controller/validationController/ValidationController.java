@@ -25,7 +25,7 @@ public interface ValidationController {
 	 * own.
 	 */
 	public ResponseEntity<?> validateJson(@PathVariable(value="companyId") String companyId,
-			@RequestParam(value="jsonString") String jsonString,
+			@RequestParam(value="dirtyFactsjson") String dirtyFactsjson,
 			@RequestParam(value="requestId") String requestId) throws Exception;
 
 }
